@@ -170,6 +170,11 @@ public class PluginUtils {
 		inputModel.setIsSSOAuth(isSSOAuth);
 		inputModel.setUsername(username);
 		inputModel.setPassword(password);
+		if (Boolean.valueOf(endPointProperties.get("useProxy"))) {
+			inputModel.setProxyUrl(endPointProperties.get("proxyUrl"));
+			inputModel.setProxyUser(endPointProperties.get("proxyUsername"));
+			inputModel.setProxyPassword(endPointProperties.get("proxyPassword"));
+		}
 
 		return inputModel;
 	}
@@ -490,15 +495,15 @@ public class PluginUtils {
 
 	public static long getLongValueFromDate(String dateString, String dateFormat) {
 		try {
-			// Parses in the system default zone and returns epoch seconds. Parse errors are logged
-			// and rethrown.
+			// Parses in the system default zone and returns epoch milliseconds, like the fallback
+			// below. Parse errors are logged and rethrown.
 			if (StringUtils.isNotEmpty(dateString)) {
 				// build formatter
 				LocalDateTime localDateTime = LocalDateTime.parse(dateString, DateTimeFormatter.ofPattern(dateFormat));
 				// build zoned date time
 				ZonedDateTime zdt = ZonedDateTime.of(localDateTime, ZoneId.systemDefault());
-				// convert to epoch seconds
-				return zdt.toInstant().toEpochMilli() / 1000;
+				// convert to epoch milliseconds
+				return zdt.toInstant().toEpochMilli();
 
 			}
 		} catch (Exception e) {
