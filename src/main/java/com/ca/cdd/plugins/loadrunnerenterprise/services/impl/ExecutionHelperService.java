@@ -309,13 +309,13 @@ public class ExecutionHelperService implements AutoCloseable {
     }
 
     /**
-     * True only when the count of -1 in [startIndex, endIndex) equals batchSize. For example,
-     * batchSize 5, range 10..15 and all five slots -1 gives true.
+     * True only when every slot in [startIndex, endIndex) is -1. The last batch may hold fewer
+     * suites than batchSize: batchSize 2, range 2..3 and that one slot -1 gives true.
      */
     public boolean isCurrentBatchAllChecked() {
         //If non default run id remaining, then the current batch is not fully checked
         int occurrences = Collections.frequency(runIdList.subList(startIndex, endIndex), -1);
-        if (batchSize == occurrences) {
+        if (endIndex - startIndex == occurrences) {
             return true;
         }
         return false;
