@@ -365,7 +365,8 @@ public class LreStandIn {
                 + "</TestInstanceID><PostRunAction>" + run.postRunAction + "</PostRunAction><TimeslotID>" + run.timeslotId
                 + "</TimeslotID><VudsMode>" + run.vudsMode + "</VudsMode><ID>" + run.id + "</ID><Duration>" + minutes
                 + "</Duration><RunState>" + run.state + "</RunState><RunSLAStatus>"
-                + (run.state.equals(run.finalState) ? "Passed" : "Not Completed") + "</RunSLAStatus></Run>";
+                + (!run.state.equals(run.finalState) ? "Not Completed"
+                : RUN_STATES.indexOf(run.state) > RUN_STATES.indexOf("Finished") ? "Failed" : "Passed") + "</RunSLAStatus></Run>";
     }
 
     private static String tag(String xml, String name) {
