@@ -55,7 +55,6 @@ class TestSourceControllerExecutionTest {
             suites.add(suite);
         }
         inputs.setTestSuites(suites);
-        inputs.setExecutionContext(new HashMap<>());
         return inputs;
     }
 

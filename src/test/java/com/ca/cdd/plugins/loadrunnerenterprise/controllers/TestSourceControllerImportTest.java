@@ -55,14 +55,16 @@ class TestSourceControllerImportTest {
     }
 
     @Test
-    void bothLastModifiedFormatsGiveTheModificationDate() {
+    void wholeProjectGivesEveryTestWithItsModificationDate() {
         long april9 = LocalDateTime.of(2024, 4, 9, 15, 5, 7).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Map<String, String> testSource = StandIn.testSource(null);
+        testSource.remove("testFolderPath");
 
-        TestSuite monthFirst = importSuites(StandIn.testSource("Subject\\Web"), 1).getTestSuites().get(0);
-        TestSuite dayFirst = importSuites(StandIn.testSource("Subject\\Api"), 1).getTestSuites().get(0);
+        ExternalTestSourceResponse response = importSuites(testSource, 10);
 
-        assertEquals(april9, monthFirst.getModificationDate());
-        assertEquals(april9, dayFirst.getModificationDate());
+        assertEquals(ExecutionStatus.FINISHED, response.getExecutionStatus());
+        assertEquals("11:Login,12:Search,13:Checkout,21:Orders API,22:Overload,31:Reports", ids(response));
+        assertEquals(april9, response.getTestSuites().get(0).getModificationDate());
     }
 
     @Test

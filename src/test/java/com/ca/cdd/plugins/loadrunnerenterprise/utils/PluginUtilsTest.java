@@ -3,6 +3,8 @@ package com.ca.cdd.plugins.loadrunnerenterprise.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,5 +35,14 @@ class PluginUtilsTest {
         assertArrayEquals(new int[] {30, 1}, PluginUtils.extractTimeFromTimeString("1:30"));
         assertArrayEquals(new int[] {45, 0}, PluginUtils.extractTimeFromTimeString("45"));
         assertArrayEquals(new int[] {0, 2}, PluginUtils.extractTimeFromTimeString("2 hours"));
+    }
+
+    @Test
+    void dayFirstDatesFallBackToTheTwentyFourHourPattern() {
+        String dateFormat = PluginUtils.identifyDateFormat("09/04/2024 15:05:07");
+
+        assertEquals("dd/MM/yyyy HH:mm:ss", dateFormat);
+        long april9 = LocalDateTime.of(2024, 4, 9, 15, 5, 7).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(april9, PluginUtils.getLongValueFromDate("09/04/2024 15:05:07", dateFormat));
     }
 }

@@ -8,6 +8,7 @@ import com.ca.rp.plugins.dto.model.ExternalTestSourceInput;
 import com.ca.rp.plugins.dto.model.TestSuite;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ import java.util.Map;
 public class PluginTestSuitesExecutionInputs extends ExternalTestSourceInput {
 
     private List<TestSuite> testSuites;
-    private Map<String, String> executionContext;
+    private Map<String, String> executionContext = new HashMap<>();
 
     public List<TestSuite> getTestSuites() {
         return testSuites;
