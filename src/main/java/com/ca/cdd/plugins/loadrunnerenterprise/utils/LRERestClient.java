@@ -237,7 +237,12 @@ public class LRERestClient {
         // Unlike login, the logout URL carries no tenant suffix.
         HttpGet logoutRequest = new HttpGet(String.format(AUTHENTICATION_LOGOUT_URL, this.webProtocol, this.pcServer));
 
-        executeRequest(logoutRequest);
+        // The client is closed here, after its last request, so its pooled connections are released.
+        try {
+            executeRequest(logoutRequest);
+        } finally {
+            client.close();
+        }
 
         return true;
     }

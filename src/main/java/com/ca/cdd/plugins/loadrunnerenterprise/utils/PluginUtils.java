@@ -11,6 +11,8 @@ import com.ca.rp.plugins.dto.model.test_source_execution.PluginTestSuiteExecutio
 import com.microfocus.adm.performancecenter.plugins.common.pcentities.PcException;
 import com.microfocus.adm.performancecenter.plugins.common.pcentities.PostRunAction;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -57,9 +59,9 @@ public class PluginUtils {
 	}
 	
 	public static String getErrorCode(PcException e) {
-		String exceptionMessage = getCause(e);
+		String exceptionMessage = StringUtils.defaultString(getCause(e));
 		// The error code is the text after the last colon, so "Request failed: 1234" gives "1234".
-		// A message without a colon gives "".
+		// A message without a colon, or no message, gives "".
 		int colonIndex = exceptionMessage.lastIndexOf(":");
 		if(colonIndex != -1 && colonIndex < exceptionMessage.length()) {
 			return exceptionMessage.substring(colonIndex + 1).trim();
@@ -261,7 +263,11 @@ public class PluginUtils {
 
 	public static String getLinkUrl(String baseUrl,int runId,String testSuiteName) {
 
-		return String.format("%s/Loadtest/pcx-tab/tab-worker?type=4&runId=%d&name=%s", baseUrl,runId,testSuiteName);
+		try {
+			return String.format("%s/Loadtest/pcx-tab/tab-worker?type=4&runId=%d&name=%s", baseUrl,runId,URLEncoder.encode(testSuiteName, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 

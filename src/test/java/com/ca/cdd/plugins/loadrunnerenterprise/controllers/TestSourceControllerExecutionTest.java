@@ -87,7 +87,7 @@ class TestSourceControllerExecutionTest {
 
         assertEquals("11:PASSED,12:PASSED", statuses());
         List<LreStandIn.Run> runs = new ArrayList<>(lre.runs().values());
-        assertEquals("http://localhost:" + lre.port() + "/Loadtest/pcx-tab/tab-worker?type=4&runId=" + runs.get(0).id + "&name=test 11",
+        assertEquals("http://localhost:" + lre.port() + "/Loadtest/pcx-tab/tab-worker?type=4&runId=" + runs.get(0).id + "&name=test+11",
                 results.get("11").getResultURL());
         assertEquals("11/101 12/103", runs.stream().map(r -> r.testId + "/" + r.testInstanceId).collect(Collectors.joining(" ")));
         for (LreStandIn.Run run : runs) {

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.ClientProtocolException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -77,7 +78,9 @@ public class ExecutionHelperService implements AutoCloseable {
         try {
             restProxy = new PcRestProxy(lreDetails.getProtocol(), lreDetails.getLreServerUrl(), lreDetails.isSSOAuth(),
                     lreDetails.getDomain(), lreDetails.getProject(), lreDetails.getProxyUrl(), lreDetails.getProxyUser(), lreDetails.getProxyPassword());
-            restProxy.authenticate(lreDetails.getUsername(), lreDetails.getPassword());
+            if (!restProxy.authenticate(lreDetails.getUsername(), lreDetails.getPassword())) {
+                throw new LoadRunnerEnterpriseException("Authentication failed");
+            }
             logger.info("Logged into system successfully...");
         } catch (PcException | IOException e) {
             logger.error("Failed during rest client initialization ", e);
@@ -177,11 +180,11 @@ public class ExecutionHelperService implements AutoCloseable {
                     }
 
                     // A state past the expected one is reported as FAILED for both the suite and
-                    // its case.
+                    // its case. An error cause kept above stays the detail message.
                     if (actualRunState.ordinal() != expectedRunState.ordinal()) {
                         tsStatus = PluginTestSuiteExecutionStatus.FAILED;
                         tcStatus = TestCaseResult.TestCaseStatus.FAILED;
-                        detailMessage = String.format("Expecting test state: %s , but got: %s", expectedRunState.value(), actualRunState);
+                        detailMessage = StringUtils.isNotEmpty(detailMessage) ? detailMessage : String.format("Expecting test state: %s , but got: %s", expectedRunState.value(), actualRunState);
                     }
 
                     //Build test case result

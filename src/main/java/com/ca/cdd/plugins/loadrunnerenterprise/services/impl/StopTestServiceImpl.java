@@ -1,5 +1,6 @@
 package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 
+import com.ca.cdd.plugins.loadrunnerenterprise.exceptions.LoadRunnerEnterpriseException;
 import com.ca.cdd.plugins.loadrunnerenterprise.model.LREDetailsModel;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.StopTestService;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
@@ -32,7 +33,9 @@ public class StopTestServiceImpl implements StopTestService {
         try {
             LREDetailsModel lreDetails = PluginUtils.getLREDetails(endPointProperties, testSourceProperties);
             restProxy = new PcRestProxy(lreDetails.getProtocol(), lreDetails.getLreServerUrl(), lreDetails.isSSOAuth(), lreDetails.getDomain(), lreDetails.getProject(), lreDetails.getProxyUrl(), lreDetails.getProxyUser(), lreDetails.getProxyPassword());
-            restProxy.authenticate(lreDetails.getUsername(), lreDetails.getPassword());
+            if (!restProxy.authenticate(lreDetails.getUsername(), lreDetails.getPassword())) {
+                throw new LoadRunnerEnterpriseException("Authentication failed");
+            }
             logger.info("Logged into system successfully...");
             List<Integer> runIdList = PluginUtils.getRunIds(executionContext);
             List<TestSuite> testSuites = pluginTestSuitesExecutionInputs.getTestSuites();
