@@ -6,6 +6,7 @@ import com.ca.cdd.plugins.loadrunnerenterprise.services.StopTestService;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.impl.ImportTestsServiceImpl;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.impl.RunTestServiceImpl;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.impl.StopTestServiceImpl;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.rp.plugins.dto.model.ExternalTestSourceInput;
 import com.ca.rp.plugins.dto.model.ExternalTestSourceResponse;
 import com.ca.rp.plugins.dto.model.test_source_execution.PluginTestSuitesExecutionInputs;
@@ -35,7 +36,7 @@ public class TestSourceController {
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces({MediaType.APPLICATION_JSON})
     public ExternalTestSourceResponse importTestSuites(ExternalTestSourceInput testSourceInput,
-                                                       @QueryParam("max_results") int maxResult) {
+                                                       @QueryParam(PluginConstants.MAX_RESULTS) int maxResult) {
         return importTestSuitesService.importTestSuites(testSourceInput, maxResult);
     }
 

@@ -73,8 +73,8 @@ public class PluginUtils {
 
 	public static LREDetailsModel getLREDetails(Map<String, String> endPointProperties, Map<String, String> testSourceProperties) {
 		LREDetailsModel inputModel=getLREDetails(endPointProperties);
-		String domain=testSourceProperties.get("domain");
-		String project=testSourceProperties.get("project");
+		String domain=testSourceProperties.get(PluginConstants.DOMAIN);
+		String project=testSourceProperties.get(PluginConstants.PROJECT);
 		if(StringUtils.isEmpty(domain)){
 			throw new LoadRunnerEnterpriseException("Domain is required");
 		}
@@ -89,21 +89,21 @@ public class PluginUtils {
 	}
 
 	public static void getExecutionParameterDetails(Map<String, String> testSourceProperties, LREDetailsModel inputModel) {
-		String postRunAction=testSourceProperties.get("postRunAction");
+		String postRunAction=testSourceProperties.get(PluginConstants.POST_RUN_ACTION);
 		PostRunAction pRunAction=PostRunAction.DO_NOTHING;
 		// A missing value means DO_NOTHING. A value matching no PostRunAction value, ignoring
 		// case, is rejected rather than defaulted.
 		if(!StringUtils.isEmpty(postRunAction)) {
 			pRunAction=getPostRunAction(postRunAction);
 			if(pRunAction==null) {
-				throw new PluginInvalidInputException("postRunAction", postRunAction,
+				throw new PluginInvalidInputException(PluginConstants.POST_RUN_ACTION, postRunAction,
 						PluginInvalidInputException.InvalidationReason.VALUE_NOT_IN_ENUMERATION);
 				
 			}
 		}
 		inputModel.setPostRunAction(pRunAction);
 		
-		String timeSlotDuration=testSourceProperties.get("timeSlotDuration");
+		String timeSlotDuration=testSourceProperties.get(PluginConstants.TIME_SLOT_DURATION);
 		if(StringUtils.isNotEmpty(timeSlotDuration)) {
 			int[] timeArray = extractTimeFromTimeString(timeSlotDuration);
 			// Index 1 holds hours and index 0 minutes, hence the swapped order.
@@ -114,7 +114,7 @@ public class PluginUtils {
 		}
 		
 		// Only "true", in any case, enables the mode; a missing key gives false.
-		boolean useVudMode=Boolean.valueOf(testSourceProperties.get("useVirtualUserDayMode"));
+		boolean useVudMode=Boolean.valueOf(testSourceProperties.get(PluginConstants.USE_VUDMODE));
 		inputModel.setUseVudMode(useVudMode);
 	}
 
@@ -124,7 +124,7 @@ public class PluginUtils {
 			throw new LoadRunnerEnterpriseException("Endpoint properties are empty");
 		}
 
-		String authTypeString = endPointProperties.get("authenticationMethod");
+		String authTypeString = endPointProperties.get(PluginConstants.AUTH_METHOD);
 		AuthenticationMethod authMethod = null;
 		// A blank method means BASIC. Otherwise the name is matched ignoring case, so "sso"
 		// selects SSO.
@@ -133,7 +133,7 @@ public class PluginUtils {
 		} else {
 
 			if (!EnumUtils.isValidEnum(AuthenticationMethod.class, authTypeString.toUpperCase())) {
-				throw new PluginInvalidInputException("authenticationMethod", authTypeString,
+				throw new PluginInvalidInputException(PluginConstants.AUTH_METHOD, authTypeString,
 						PluginInvalidInputException.InvalidationReason.VALUE_NOT_IN_ENUMERATION);
 			} else {
 				authMethod = EnumUtils.getEnum(AuthenticationMethod.class, authTypeString.toUpperCase());
@@ -146,25 +146,25 @@ public class PluginUtils {
 
 		if (AuthenticationMethod.SSO.equals(authMethod)) {
 			// client is registered to use SSO
-			validateRequiredProperty(endPointProperties,"clientIdKey", "Client ID Key");
-			validateRequiredProperty(endPointProperties,"clientSecretKey", "Client Secret Key");
+			validateRequiredProperty(endPointProperties,PluginConstants.CLIENTIDKEY, "Client ID Key");
+			validateRequiredProperty(endPointProperties,PluginConstants.CLIENTSECRETKEY, "Client Secret Key");
 
 			// For SSO the client ID and secret travel in the username and password fields, and
 			// isSSOAuth tells them apart.
-			username = endPointProperties.get("clientIdKey");
-			password = endPointProperties.get("clientSecretKey");
+			username = endPointProperties.get(PluginConstants.CLIENTIDKEY);
+			password = endPointProperties.get(PluginConstants.CLIENTSECRETKEY);
 		} else {
-			validateRequiredProperty(endPointProperties,"username", "Username");
-			validateRequiredProperty(endPointProperties,"password", "Password");
+			validateRequiredProperty(endPointProperties,PluginConstants.USERNAME, "Username");
+			validateRequiredProperty(endPointProperties,PluginConstants.PASSWORD, "Password");
 
-			username = endPointProperties.get("username");
-			password = endPointProperties.get("password");
+			username = endPointProperties.get(PluginConstants.USERNAME);
+			password = endPointProperties.get(PluginConstants.PASSWORD);
 			isSSOAuth = false;
 		}
 
-		String lreServerUrl = endPointProperties.get("url");
+		String lreServerUrl = endPointProperties.get(PluginConstants.URL);
 		validateURL(lreServerUrl); //throws URL validation exception
-		String tenantId = endPointProperties.get("tenantId");
+		String tenantId = endPointProperties.get(PluginConstants.TENANTID);
 
 		LREDetailsModel inputModel = new LREDetailsModel();
 		inputModel.setLreServerUrl(lreServerUrl);
@@ -172,10 +172,10 @@ public class PluginUtils {
 		inputModel.setIsSSOAuth(isSSOAuth);
 		inputModel.setUsername(username);
 		inputModel.setPassword(password);
-		if (Boolean.valueOf(endPointProperties.get("useProxy"))) {
-			inputModel.setProxyUrl(endPointProperties.get("proxyUrl"));
-			inputModel.setProxyUser(endPointProperties.get("proxyUsername"));
-			inputModel.setProxyPassword(endPointProperties.get("proxyPassword"));
+		if (Boolean.valueOf(endPointProperties.get(PluginConstants.USE_PROXY))) {
+			inputModel.setProxyUrl(endPointProperties.get(PluginConstants.PROXY_URL));
+			inputModel.setProxyUser(endPointProperties.get(PluginConstants.PROXY_USERNAME));
+			inputModel.setProxyPassword(endPointProperties.get(PluginConstants.PROXY_PASSWORD));
 		}
 
 		return inputModel;
@@ -316,14 +316,14 @@ public class PluginUtils {
 	public static List<Integer> getRunIds(Map<String, String> executionContext) {
 		
 		List<Integer> runIdList=new ArrayList<Integer>();
-		String startingEntry=executionContext.get("RUN_IDS");
+		String startingEntry=executionContext.get(PluginConstants.RUN_IDS);
 		
 		// Without a plain RUN_IDS entry, numbered entries are ignored and an empty list is
 		// returned.
 		if(startingEntry!=null) {
 			int i=0;
 			for(String key :executionContext.keySet()) {
-				if(key.startsWith("RUN_IDS")) {
+				if(key.startsWith(PluginConstants.RUN_IDS)) {
 					i++;
 				}
 			}
@@ -436,7 +436,7 @@ public class PluginUtils {
 		int currentEntryIndex=0;
 			
 		for(String key : executionContext.keySet()) {
-			if(key.startsWith("RUN_IDS")) {
+			if(key.startsWith(PluginConstants.RUN_IDS)) {
 				// For "RUN_IDS" itself this yields "IDS", which fails to parse and is skipped.
 				// Plain RUN_IDS therefore counts as index 0 and is returned when no numbered key
 				// exists.
@@ -452,7 +452,7 @@ public class PluginUtils {
 			}
 		}
 		
-		String prefix="RUN_IDS";
+		String prefix=PluginConstants.RUN_IDS;
 		if(currentEntryIndex!=0) {
 			prefix=prefix+"_"+currentEntryIndex;
 		}
@@ -463,7 +463,7 @@ public class PluginUtils {
 	public static String getNextEntryKey(Map<String, String> executionContext) {
 		int currentEntryIndex=0;
 		for(String key : executionContext.keySet()) {
-			if(key.startsWith("RUN_IDS")) {
+			if(key.startsWith(PluginConstants.RUN_IDS)) {
 				int i=key.lastIndexOf("_")+1;
 				if(i>key.length()) {
 					i=key.length();
@@ -486,7 +486,7 @@ public class PluginUtils {
 	public static void removeExistingRunIdsFromExecutionContext(Map<String, String> executionContext) {
 		List<String> keys = new ArrayList<>();
 		for(String key : executionContext.keySet()) {
-			if(key.startsWith("RUN_IDS")) {
+			if(key.startsWith(PluginConstants.RUN_IDS)) {
 				keys.add(key);
 			}
 		}
@@ -539,13 +539,13 @@ public class PluginUtils {
 			// Blank input returns the month-first pattern without a check. Any parse failure falls
 			// back to the day-first 24-hour pattern, which is not itself checked.
 			if (StringUtils.isNotBlank(dateString)) {
-				LocalDateTime.parse(dateString, DateTimeFormatter.ofPattern("M/d/yyyy h:m:s a"));
+				LocalDateTime.parse(dateString, DateTimeFormatter.ofPattern(PluginConstants.DATE_PATTERN_1));
 			}
-			return "M/d/yyyy h:m:s a";
+			return PluginConstants.DATE_PATTERN_1;
 		} catch (Exception e) {
-			logger.warn("An error occurred while trying to parse Last modified date: [{}] using pattern: [{}].", dateString, "M/d/yyyy h:m:s a");
+			logger.warn("An error occurred while trying to parse Last modified date: [{}] using pattern: [{}].", dateString, PluginConstants.DATE_PATTERN_1);
 		}
-		return "dd/MM/yyyy HH:mm:ss";
+		return PluginConstants.DATE_PATTERN_2;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 
 import com.ca.cdd.plugins.loadrunnerenterprise.services.AbstractExecutionService;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.rp.plugins.dto.model.PollableResult;
 import com.ca.rp.plugins.dto.model.TestSuiteResult;
@@ -40,7 +41,7 @@ public class CheckRunStatusExecutionService extends AbstractExecutionService {
         PollableResult.ExecutionStatus executionStatus = PollableResult.ExecutionStatus.RUNNING;
 
         //Persist updated run ids in execution context
-        PluginUtils.updateExecutionContextWithRunIds(executionContext, executionHelper.getRunIdList(), 3500, true);
+        PluginUtils.updateExecutionContextWithRunIds(executionContext, executionHelper.getRunIdList(), PluginConstants.MAX_VALUE_LENGTH, true);
 
         //Check if need to go to next batch
         if (executionHelper.getCurrentBatch() <= executionHelper.getTotalBatches()) {
@@ -62,7 +63,7 @@ public class CheckRunStatusExecutionService extends AbstractExecutionService {
                 // one keeps the same batch for the next poll. For example, batch 3 is stored as
                 // "2" and raised back to "3". When the batch is fully checked, the value is left
                 // as read, so the hook advances it to the next batch.
-                executionContext.put("CURRENT_BATCH_NO", currentBatch);
+                executionContext.put(PluginConstants.CURRENT_BATCH_NO, currentBatch);
             }
         }
         executionResponse.setExecutionStatus(executionStatus);
@@ -81,10 +82,10 @@ public class CheckRunStatusExecutionService extends AbstractExecutionService {
     protected void updatedExecutionContextForRunningState(PluginTestSuitesExecutionResult response) {
         //Update current batch
         Map<String, String> executionContext = response.getExecutionContext();
-        String currentBatch = executionContext.get("CURRENT_BATCH_NO");
+        String currentBatch = executionContext.get(PluginConstants.CURRENT_BATCH_NO);
         int nextBatch = Integer.parseInt(currentBatch);
         nextBatch++;
-        executionContext.put("CURRENT_BATCH_NO", "" + nextBatch);
+        executionContext.put(PluginConstants.CURRENT_BATCH_NO, "" + nextBatch);
         response.setExecutionContext(executionContext);
     }
 
@@ -123,9 +124,9 @@ public class CheckRunStatusExecutionService extends AbstractExecutionService {
         String nextState = executionContext.get("state");
         // Only CHECK_TESTS_RUN turns the finished response back into a running one, with a 2000 ms
         // delay. Test results are carried over only when the list is non-empty.
-        if ("CHECK_TESTS_RUN".equals(nextState)) {
+        if (PluginConstants.CHECK_TESTS_RUN_STATE.equals(nextState)) {
             //Move back to wait tests run state
-            response = PluginTestSuitesExecutionResult.createResponseForRunning(response.getStatus(), response.getDetailedInfo().asText(), 20F, 2000L, executionContext);
+            response = PluginTestSuitesExecutionResult.createResponseForRunning(response.getStatus(), response.getDetailedInfo().asText(), 20F, PluginConstants.POLLING_INTERVAL, executionContext);
             if (null != testSuiteResultList && testSuiteResultList.size() > 0)
                 response.setTestSuiteResults(testSuiteResultList);
         }

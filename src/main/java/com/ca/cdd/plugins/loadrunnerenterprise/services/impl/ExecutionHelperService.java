@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 
 import com.ca.cdd.plugins.loadrunnerenterprise.exceptions.LoadRunnerEnterpriseException;
 import com.ca.cdd.plugins.loadrunnerenterprise.model.LREDetailsModel;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.rp.plugins.dto.model.TestCaseResult;
 import com.ca.rp.plugins.dto.model.TestSuite;
@@ -89,21 +90,21 @@ public class ExecutionHelperService implements AutoCloseable {
 
         // Each of these context keys must be present and numeric, otherwise parseInt throws
         // NumberFormatException.
-        totalBatches = Integer.parseInt(executionContext.get("BATCH_TOTAL"));
+        totalBatches = Integer.parseInt(executionContext.get(PluginConstants.BATCH_TOTAL));
 
-        batchSize = Integer.parseInt(executionContext.get("BATCH_SIZE"));
+        batchSize = Integer.parseInt(executionContext.get(PluginConstants.BATCH_SIZE));
 
-        currentBatch = Integer.parseInt(executionContext.get("CURRENT_BATCH_NO"));
+        currentBatch = Integer.parseInt(executionContext.get(PluginConstants.CURRENT_BATCH_NO));
 
-        startIndex = Integer.parseInt(executionContext.get("START_INDEX"));
+        startIndex = Integer.parseInt(executionContext.get(PluginConstants.START_INDEX));
 
-        endIndex = Integer.parseInt(executionContext.get("END_INDEX"));
+        endIndex = Integer.parseInt(executionContext.get(PluginConstants.END_INDEX));
 
         String state = executionContext.get("state");
 
         // runIdList is loaded only in the CHECK_TESTS_RUN state. In any other state it stays null,
         // and getTestRunResultsList and both batch checks would throw NullPointerException.
-        if ("CHECK_TESTS_RUN".equals(state)) {
+        if (PluginConstants.CHECK_TESTS_RUN_STATE.equals(state)) {
             //Now we can get existing run ids
             runIdList = PluginUtils.getRunIds(executionContext);
             logger.debug("Got runIds :{}", runIdList);
@@ -140,7 +141,7 @@ public class ExecutionHelperService implements AutoCloseable {
 
         for (int i = startIndex; i < endIndex; i++) {
             int runId = runIdList.get(i);
-            if (runId != -1) {
+            if (runId != PluginConstants.DONE_ENTRY) {
                 TestSuite testsuite = testSuites.get(i);
                 String testId = testsuite.getExternalId();
                 logger.info("Checking status for TestId:{} with RunId:{}", testId, runId);
@@ -220,7 +221,7 @@ public class ExecutionHelperService implements AutoCloseable {
                     testSuiteResult.addTestCaseResult(testCaseResult);
                     testSuiteResultList.add(testSuiteResult);
                     //reset run id
-                    runIdList.set(i, -1);
+                    runIdList.set(i, PluginConstants.DONE_ENTRY);
                 } else {
                     logger.info("Test with TestId:{} and RunId:{} in state {} (still running ) ,moving to next", testId, runId, actualRunState);
                 }
@@ -317,7 +318,7 @@ public class ExecutionHelperService implements AutoCloseable {
      */
     public boolean isCurrentBatchAllChecked() {
         //If non default run id remaining, then the current batch is not fully checked
-        int occurrences = Collections.frequency(runIdList.subList(startIndex, endIndex), -1);
+        int occurrences = Collections.frequency(runIdList.subList(startIndex, endIndex), PluginConstants.DONE_ENTRY);
         if (endIndex - startIndex == occurrences) {
             return true;
         }
@@ -330,7 +331,7 @@ public class ExecutionHelperService implements AutoCloseable {
      */
     public boolean areAllBatchesChecked() {
 
-        int occurrences = Collections.frequency(runIdList.subList(0, testSuites.size()), -1);
+        int occurrences = Collections.frequency(runIdList.subList(0, testSuites.size()), PluginConstants.DONE_ENTRY);
         if (testSuites.size() == occurrences) {
             return true;
         }

@@ -3,6 +3,7 @@ package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 import com.ca.cdd.plugins.loadrunnerenterprise.model.LREDetailsModel;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.ImportTestsService;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.LRERestClient;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.rp.plugins.dto.model.ExternalTestSourceInput;
 import com.ca.rp.plugins.dto.model.ExternalTestSourceResponse;
@@ -38,7 +39,7 @@ public class ImportTestsServiceImpl implements ImportTestsService {
             LREDetailsModel inputModel = PluginUtils.getLREDetails(endPointProperties, testSourceProperties);
             client = new LRERestClient(inputModel);
             client.authenticate();
-            List<TestSuite> testSuites = client.getTests(maxResults, testSourceProperties.get("testFolderPath"));
+            List<TestSuite> testSuites = client.getTests(maxResults, testSourceProperties.get(PluginConstants.TEST_FOLDER_PATH));
             response = ExternalTestSourceResponse.createResponseForFinished(PluginTestSuiteExecutionStatus.PASSED.name(), "Import finished successfully", testSuites, null);
             logger.info("Import finished successfully, Total Test suites imported: [{}].", testSuites.size());
 

@@ -3,6 +3,7 @@ package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 import com.ca.cdd.plugins.loadrunnerenterprise.exceptions.LoadRunnerEnterpriseException;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.AbstractExecutionService;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.RunTestService;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.cdd.plugins.shared.utils.PropertyUtils;
 import com.ca.rp.plugins.dto.model.TestSuite;
@@ -34,8 +35,8 @@ public class RunTestServiceImpl implements RunTestService {
     private static Map<String, AbstractExecutionService> services = new HashMap<>();
 
     static {
-        services.put("START_EXECUTION", new StartRunExecutionService());
-        services.put("CHECK_TESTS_RUN", new CheckRunStatusExecutionService());
+        services.put(PluginConstants.START_EXECUTION_STATE, new StartRunExecutionService());
+        services.put(PluginConstants.CHECK_TESTS_RUN_STATE, new CheckRunStatusExecutionService());
     }
 
     @Override
@@ -50,21 +51,21 @@ public class RunTestServiceImpl implements RunTestService {
             if (StringUtils.isEmpty(state)) {
                 logger.debug("Start execution ");
                 PluginUtils.validateExecutionInputs(testSuites);
-                executionContext.put("state", "START_EXECUTION");
+                executionContext.put("state", PluginConstants.START_EXECUTION_STATE);
                 int batchSize = getBatchSize(testSuites.size());
-                executionContext.put("BATCH_SIZE", batchSize + "");
+                executionContext.put(PluginConstants.BATCH_SIZE, batchSize + "");
                 // Ceiling division: 7 suites with batch size 3 give 3 batches of 3, 3 and 1.
                 int totalBatches = testSuites.size() / batchSize;
                 if (testSuites.size() % batchSize > 0) {
                     totalBatches++;
                 }
-                executionContext.put("BATCH_TOTAL", totalBatches + "");
+                executionContext.put(PluginConstants.BATCH_TOTAL, totalBatches + "");
                 logger.info("Total testsuites :{} ,Batch size:{} , Total batches:{}", testSuites.size(), batchSize, totalBatches);
-                executionContext.put("CURRENT_BATCH_NO", "1");
-                executionContext.put("NO_OF_TESTSUITE", testSuites.size() + "");
+                executionContext.put(PluginConstants.CURRENT_BATCH_NO, "1");
+                executionContext.put(PluginConstants.NO_OF_TESTSUITE, testSuites.size() + "");
             }
-            int batchSize = Integer.parseInt(executionContext.get("BATCH_SIZE"));
-            int currentBatch = Integer.parseInt(executionContext.get("CURRENT_BATCH_NO"));
+            int batchSize = Integer.parseInt(executionContext.get(PluginConstants.BATCH_SIZE));
+            int currentBatch = Integer.parseInt(executionContext.get(PluginConstants.CURRENT_BATCH_NO));
             // Batch numbers start at 1. With batch size 3, batch 3 gives start 6 and end 9,
             // clamped to 7 for 7 suites.
             int startIndex = batchSize * (currentBatch - 1);
@@ -72,8 +73,8 @@ public class RunTestServiceImpl implements RunTestService {
             if (endIndex > testSuites.size()) {
                 endIndex = testSuites.size();
             }
-            executionContext.put("START_INDEX", startIndex + "");
-            executionContext.put("END_INDEX", endIndex + "");
+            executionContext.put(PluginConstants.START_INDEX, startIndex + "");
+            executionContext.put(PluginConstants.END_INDEX, endIndex + "");
 
             AbstractExecutionService service = getExecutionService(executionContext, pluginTestSuitesExecutionInputs);
             logger.info("Current batch:{} for state:{}", currentBatch, executionContext.get("state"));
@@ -99,7 +100,7 @@ public class RunTestServiceImpl implements RunTestService {
     private String getCurrentState(Map<String, String> executionContext) {
         String state = executionContext.get("state");
         // A missing or empty state counts as the start phase.
-        return StringUtils.isEmpty(state) ? "START_EXECUTION" : state;
+        return StringUtils.isEmpty(state) ? PluginConstants.START_EXECUTION_STATE : state;
     }
 
     /**
@@ -107,15 +108,15 @@ public class RunTestServiceImpl implements RunTestService {
      * (by default 1), never more than the number of test suites.
      */
     private int getBatchSize(int totalSuites) {
-        int batchSize = 1;
-        String customBatchSize = PropertyUtils.getInstance().getProperty("cdd.plugins.loadrunnerenterprise.maximum_number_of_test_suite_executions");
+        int batchSize = PluginConstants.DEFAULT_BATCH_SIZE;
+        String customBatchSize = PropertyUtils.getInstance().getProperty(PluginConstants.CUSTOM_BATCH_SIZE);
         if (StringUtils.isNotBlank(customBatchSize)) {
             try {
                 batchSize = Integer.parseInt(customBatchSize);
             } catch (NumberFormatException e) {
                 // A non-numeric setting falls back to 1; zero or negative values are raised to 1
                 // below.
-                batchSize = 1;
+                batchSize = PluginConstants.DEFAULT_BATCH_SIZE;
             }
         }
         if (batchSize < 1) {

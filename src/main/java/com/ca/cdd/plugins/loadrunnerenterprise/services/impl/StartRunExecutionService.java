@@ -2,6 +2,7 @@ package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 
 import com.ca.cdd.plugins.loadrunnerenterprise.exceptions.LoadRunnerEnterpriseException;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.AbstractExecutionService;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.rp.plugins.dto.model.PollableResult;
 import com.ca.rp.plugins.dto.model.TestSuite;
@@ -52,7 +53,7 @@ public class StartRunExecutionService extends AbstractExecutionService {
                     // -1 keeps one entry per attempted suite so positions stay aligned with
                     // suites. Both the next-state check and the stop service depend on these
                     // markers.
-                    runids.add(-1);
+                    runids.add(PluginConstants.DONE_ENTRY);
                     logger.info("Suite id:{} name:{} from batch:{} added to error testsuite list", suite.getExternalId(), suite.getName(), executionHelper.getCurrentBatch());
                     testSuiteResultList.add(PluginUtils.getErrorTestSuiteResult(suite, e));
                 }
@@ -60,7 +61,7 @@ public class StartRunExecutionService extends AbstractExecutionService {
         }
         // Store the started run ids in the execution context and set the status for this batch.
         Map<String, String> executionContext = executionHelper.getExecutionContext();
-        PluginUtils.updateExecutionContextWithRunIds(executionContext, runids, 3500, false);
+        PluginUtils.updateExecutionContextWithRunIds(executionContext, runids, PluginConstants.MAX_VALUE_LENGTH, false);
         executionResponse.setTestSuiteResults(testSuiteResultList);
         executionResponse.setExecutionContext(executionContext);
         PollableResult.ExecutionStatus executionStatus = PollableResult.ExecutionStatus.RUNNING;
@@ -83,9 +84,9 @@ public class StartRunExecutionService extends AbstractExecutionService {
         int occurrences = Collections.frequency(runids, -1);
         if (occurrences != runids.size()) {
             logger.info("Start run completed for all batches ");
-            executionContext.put("state", "CHECK_TESTS_RUN");
-            nextState = "CHECK_TESTS_RUN";
-            executionContext.put("CURRENT_BATCH_NO", "1");
+            executionContext.put("state", PluginConstants.CHECK_TESTS_RUN_STATE);
+            nextState = PluginConstants.CHECK_TESTS_RUN_STATE;
+            executionContext.put(PluginConstants.CURRENT_BATCH_NO, "1");
         } else {
             PluginUtils.removeExistingRunIdsFromExecutionContext(executionContext);
             executionContext.remove("state");
@@ -102,7 +103,7 @@ public class StartRunExecutionService extends AbstractExecutionService {
         String nextState = executionContext.get("state");
         List<TestSuiteResult> testSuiteResultList = response.getTestSuiteResults();
         if (StringUtils.isNotEmpty(nextState)) {
-            response = PluginTestSuitesExecutionResult.createResponseForRunning(response.getStatus(), response.getDetailedInfo().asText(), 20.0f, 2000L, executionContext);
+            response = PluginTestSuitesExecutionResult.createResponseForRunning(response.getStatus(), response.getDetailedInfo().asText(), 20.0f, PluginConstants.POLLING_INTERVAL, executionContext);
             if (null != testSuiteResultList && testSuiteResultList.size() > 0) {
                 response.setTestSuiteResults(testSuiteResultList);
             }
@@ -121,11 +122,11 @@ public class StartRunExecutionService extends AbstractExecutionService {
     @Override
     protected void updatedExecutionContextForRunningState(PluginTestSuitesExecutionResult response) {
         Map<String, String> executionContext = response.getExecutionContext();
-        int currentBatch = Integer.parseInt(executionContext.get("CURRENT_BATCH_NO"));
+        int currentBatch = Integer.parseInt(executionContext.get(PluginConstants.CURRENT_BATCH_NO));
         logger.info(String.format("Completed start run for batch %s , moving to next batch", currentBatch));
         ++currentBatch;
-        executionContext.put("CURRENT_BATCH_NO", "" + currentBatch);
-        executionContext.put("state", "START_EXECUTION");
+        executionContext.put(PluginConstants.CURRENT_BATCH_NO, "" + currentBatch);
+        executionContext.put("state", PluginConstants.START_EXECUTION_STATE);
         response.setExecutionContext(executionContext);
 
     }

@@ -3,6 +3,7 @@ package com.ca.cdd.plugins.loadrunnerenterprise.services.impl;
 import com.ca.cdd.plugins.loadrunnerenterprise.exceptions.LoadRunnerEnterpriseException;
 import com.ca.cdd.plugins.loadrunnerenterprise.model.LREDetailsModel;
 import com.ca.cdd.plugins.loadrunnerenterprise.services.StopTestService;
+import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginConstants;
 import com.ca.cdd.plugins.loadrunnerenterprise.utils.PluginUtils;
 import com.ca.rp.plugins.dto.model.TestSuite;
 import com.ca.rp.plugins.dto.model.test_source_execution.PluginTestSuitesExecutionInputs;
@@ -62,7 +63,7 @@ public class StopTestServiceImpl implements StopTestService {
         for (int i = 0; i < runIdList.size(); i++) {
             int runId = runIdList.get(i);
             // -1 marks a suite whose run never started, so there is nothing to abort.
-            if (runId != -1) {
+            if (runId != PluginConstants.DONE_ENTRY) {
                 // Relies on run id positions matching test suite positions in the inputs.
                 TestSuite testSuite = testSuites.get(i);
                 try {
