@@ -236,8 +236,7 @@ public class PluginUtils {
 	 */
 	public static PostRunAction getPostRunAction(String actionValue) {
 
-		PostRunAction[] actionValues=PostRunAction.values();
-		for(PostRunAction action:actionValues) {
+		for(PostRunAction action:PostRunAction.values()) {
 			if(action.getValue().equalsIgnoreCase(actionValue)) {
 				return action;
 			}

@@ -232,14 +232,11 @@ public class ExecutionHelperService implements AutoCloseable {
     }
 
     private PcRunResponse getTestStatus(int runId) throws InterruptedException, ClientProtocolException, PcException, IOException {
-        PcRunResponse response = restProxy.getRunData(runId);
-        return response;
+        return restProxy.getRunData(runId);
     }
 
     private int getTestInstanceID(int testId) throws IOException, PcException {
-        PcTestInstances pcTestInstances = null;
-
-        pcTestInstances = restProxy.getTestInstancesByTestId(testId);
+        PcTestInstances pcTestInstances = restProxy.getTestInstancesByTestId(testId);
         int testInstanceID = 0;
         if (pcTestInstances != null && pcTestInstances.getTestInstancesList() != null) {
             // Uses the last instance in the returned list.

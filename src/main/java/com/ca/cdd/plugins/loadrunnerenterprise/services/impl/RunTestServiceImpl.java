@@ -88,9 +88,8 @@ public class RunTestServiceImpl implements RunTestService {
     }
 
     private AbstractExecutionService getExecutionService(Map<String, String> executionContext, PluginTestSuitesExecutionInputs pluginTestSuitesExecutionInputs) {
-        AbstractExecutionService service = null;
         String state = getCurrentState(executionContext);
-        service = services.get(state);
+        AbstractExecutionService service = services.get(state);
         if (service == null) {
             throw new LoadRunnerEnterpriseException("Invalid execution state " + state);
         }
